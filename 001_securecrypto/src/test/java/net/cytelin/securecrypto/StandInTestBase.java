@@ -1,0 +1,46 @@
+package net.cytelin.securecrypto;
+
+import com.platform7.securecrypto.HsmConnectionParams;
+import com.platform7.securecrypto.ProtectedKey;
+import com.platform7.securecrypto.RefinedKeyUsage;
+import com.platform7.securecrypto.ThalesKey;
+
+import hsmstandin.HsmStandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+/**
+ * Starts the HSM stand-in on a free port and connects a PS9000SecureCrypto to it, as a caller would.
+ */
+public abstract class StandInTestBase
+{
+   protected static HsmStandIn hsm;
+   protected static PS9000SecureCrypto crypto;
+
+   @BeforeClass
+   public static void connect() throws Exception
+   {
+      hsm = new HsmStandIn( 0 );
+      crypto = new PS9000SecureCrypto( new HsmConnectionParams( "PS9000", "localhost", hsm.getPort(), 0, null, null ), false );
+   }
+
+   @AfterClass
+   public static void disconnect() throws Exception
+   {
+      crypto.close();
+      hsm.stop();
+   }
+
+   /** A key of the given clear value under the stand-in's LMK, held as the program holds its keys. */
+   protected static PS9000ProtectedKey key( String clearHex, RefinedKeyUsage rku ) throws Exception
+   {
+      return new PS9000ProtectedKey( rku, crypto.getLMKCheckValue(), HsmStandIn.underLmk( HsmStandIn.unhex( clearHex ) ).getBytes() );
+   }
+
+   /** The clear value of a key under the stand-in's LMK. */
+   protected static byte[] clear( ProtectedKey key ) throws Exception
+   {
+      return HsmStandIn.clearKey( new ThalesKey( key.getKeyValue(), key.getSMExtension() ).getKey() );
+   }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the framework's GenerateCvvData: the card data a CVV is computed over.
+package com.platform7.securecrypto;
+
+public class GenerateCvvData
+{
+   private final CvvType cvvType;
+   private final String expiry;
+   private final String serviceCode;
+
+   public GenerateCvvData( CvvType cvvType, String expiry, String serviceCode )
+   {
+      this.cvvType = cvvType;
+      this.expiry = expiry;
+      this.serviceCode = serviceCode;
+   }
+
+   public CvvType getCvvType() { return cvvType; }
+
+   public String getExpiry() { return expiry; }
+
+   public String getServiceCode() { return serviceCode; }
+}
