@@ -1324,11 +1324,11 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
          }
          else if( MacParams.MacType.RETAIL_MAC.equals( macType ) )
          {
-            // Only reached when image.length exceeds 8, so this length is at least 1.
-            byte[] dataToSingleDes = new byte[image.length - 8];
+            // Only reached when image.length exceeds 8, so this length is at least 8.
+            byte[] dataToSingleDes = new byte[(image.length - 1) / 8 * 8];
             System.arraycopy( image, 0, dataToSingleDes, 0, dataToSingleDes.length );
-            dataToWholesaleMac = new byte[8];
-            System.arraycopy( image, dataToSingleDes.length, dataToWholesaleMac, 0, 8 );
+            dataToWholesaleMac = new byte[image.length - dataToSingleDes.length];
+            System.arraycopy( image, dataToSingleDes.length, dataToWholesaleMac, 0, dataToWholesaleMac.length );
             iv = partialMac( dataToSingleDes, macKey, iv, true );
          }
          else

@@ -1,13 +1,13 @@
-// SKELETON
+// Stand-in for the framework's HsmHashDataBlock: the GM command, a hash identifier (2 digits) and the data.
 package com.platform7.hsm;
-
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
 
 public class HsmHashDataBlock extends HsmCommandMessage
 {
    public HsmHashDataBlock( int hashId, byte[] data, int lmkSet )
    {
-      super( "??", HsmHashDataBlockResponse.class ); // SKELETON
+      super( "GM", HsmHashDataBlockResponse.class );
+      add( String.format( "%02d", hashId ) );
+      addData( data );
+      addLmk( lmkSet );
    }
 }

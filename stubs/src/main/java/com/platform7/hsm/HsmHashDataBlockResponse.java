@@ -1,18 +1,15 @@
-// SKELETON
+// Stand-in for the framework's HsmHashDataBlockResponse: the GN reply, the hash value in binary.
 package com.platform7.hsm;
-
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
 
 public class HsmHashDataBlockResponse extends HsmResponseMessage
 {
+   private final byte[] hashValue;
+
    public HsmHashDataBlockResponse( byte[] reply )
    {
       super( reply );
+      hashValue = rest();
    }
 
-   public byte[] getHashValue()
-   {
-      return null; // SKELETON
-   }
+   public byte[] getHashValue() { return hashValue; }
 }
