@@ -1,18 +1,15 @@
-// SKELETON
+// Stand-in for the framework's HsmDesMigrateOldToNewLmkRspMsg: the BX reply, the key under the new LMK.
 package com.platform7.hsm;
-
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
 
 public class HsmDesMigrateOldToNewLmkRspMsg extends HsmResponseMessage
 {
+   private final String newKeyValue;
+
    public HsmDesMigrateOldToNewLmkRspMsg( byte[] reply )
    {
       super( reply );
+      newKeyValue = key();
    }
 
-   public String getNewKeyValue()
-   {
-      return null; // SKELETON
-   }
+   public String getNewKeyValue() { return newKeyValue; }
 }

@@ -1,0 +1,163 @@
+package net.cytelin.securecrypto;
+
+import static org.junit.Assert.*;
+
+import com.platform7.securecrypto.Algorithm;
+import com.platform7.securecrypto.CipherMode;
+import com.platform7.securecrypto.Key;
+import com.platform7.securecrypto.KeyAndCheckValue;
+import com.platform7.securecrypto.KeyType;
+import com.platform7.securecrypto.KeyUsage;
+import com.platform7.securecrypto.PadMode;
+import com.platform7.securecrypto.ProtectedKey;
+import com.platform7.securecrypto.RefinedKeyUsage;
+import com.platform7.securecrypto.SecureCryptoException;
+import com.platform7.securecrypto.Usage;
+
+import hsmstandin.HsmStandIn;
+
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Test;
+
+public class SymmetricKeyTest extends StandInTestBase
+{
+   private static final byte[] CLEAR = HsmStandIn.unhex( "0123456789ABCDEF1032547698BADCFE" );
+   private static final byte[] ZMK = HsmStandIn.unhex( "89ABCDEF01234567FEDCBA9876543210" );
+
+   private interface Call
+   {
+      void run() throws Exception;
+   }
+
+   /** Two-key triple-DES ECB with javax.crypto. */
+   private static byte[] ede( byte[] key, byte[] data ) throws Exception
+   {
+      Cipher c = Cipher.getInstance( "DESede/ECB/NoPadding" );
+      c.init( Cipher.ENCRYPT_MODE, new SecretKeySpec( Arrays.copyOf( HsmStandIn.reply( key, key ), 24 ), "DESede" ) );
+      return c.doFinal( data );
+   }
+
+   private static byte[] kcv( byte[] key ) throws Exception
+   {
+      return Arrays.copyOf( ede( key, new byte[8] ), 3 );
+   }
+
+   private static void refused( String why, Call call ) throws Exception
+   {
+      try
+      {
+         call.run();
+         fail( why );
+      }
+      catch( SecureCryptoException x )
+      {
+         assertTrue( x.getMessage(), x.getMessage().contains( why ) );
+      }
+   }
+
+   @Test
+   public void generatedKeyHasOddParityAndItsCheckValue() throws Exception
+   {
+      ProtectedKey key = crypto.generateKey( RefinedKeyUsage.ZEK.getKeyUsageArray( 128 ), RefinedKeyUsage.ZEK, "PS9000", null );
+      byte[] clear = clear( key );
+      assertEquals( 16, clear.length );
+      for( byte b : clear )
+      {
+         assertEquals( 1, Integer.bitCount( b & 0xFF ) % 2 );
+      }
+      assertArrayEquals( kcv( clear ), crypto.calculateKeyCheckValue( key ) );
+   }
+
+   @Test
+   public void randomBytesDifferBetweenCalls() throws Exception
+   {
+      byte[] a = crypto.generateRandom( 40 );
+      byte[] b = crypto.generateRandom( 40 );
+      assertEquals( 40, a.length );
+      assertEquals( 40, b.length );
+      assertFalse( Arrays.equals( a, b ) );
+   }
+
+   @Test
+   public void formedKeyIsTheXorOfItsComponents() throws Exception
+   {
+      byte[] xor = new byte[16];
+      for( int i = 0; i < 16; i++ )
+      {
+         xor[i] = (byte) (CLEAR[i] ^ ZMK[i]);
+      }
+      KeyAndCheckValue formed = crypto.formSymmetricKeyFromComponents(
+         new String[] { HsmStandIn.underLmk( CLEAR ), HsmStandIn.underLmk( ZMK ) }, RefinedKeyUsage.ZEK );
+      assertArrayEquals( kcv( xor ), formed.getCheckValue() );
+      assertArrayEquals( xor, HsmStandIn.clearKey( new String( formed.getKey() ) ) );
+   }
+
+   @Test
+   public void keyExportedUnderZmkImportsBack() throws Exception
+   {
+      PS9000ProtectedKey zmk = key( HsmStandIn.hex( ZMK ), RefinedKeyUsage.ZMK );
+      byte[] exported = crypto.exportEncipheredKey( zmk, key( HsmStandIn.hex( CLEAR ), RefinedKeyUsage.ZEK ) );
+      assertEquals( "U" + HsmStandIn.hex( ede( ZMK, CLEAR ) ), new String( exported ) );
+      ProtectedKey imported = crypto.importEncipheredKey( exported, zmk );
+      assertArrayEquals( kcv( CLEAR ), crypto.calculateKeyCheckValue( imported ) );
+   }
+
+   @Test
+   public void wrappedKeyIsEncipheredUnderTheKek() throws Exception
+   {
+      byte[] wrapped = crypto.wrapKey( key( HsmStandIn.hex( ZMK ), RefinedKeyUsage.KEK ), PadMode.L0_00, CipherMode.ECB, null,
+         key( HsmStandIn.hex( CLEAR ), RefinedKeyUsage.ZEK ) );
+      assertArrayEquals( ede( ZMK, CLEAR ), wrapped );
+   }
+
+   @Test
+   public void nativeDesKeyImports() throws Exception
+   {
+      byte[] nativeKey = HsmStandIn.underLmk( CLEAR ).getBytes();
+      ProtectedKey key = (ProtectedKey) crypto.importNativeKey( "PS9000", nativeKey, RefinedKeyUsage.ZEK, null, null, null, -1 );
+      assertArrayEquals( kcv( CLEAR ), crypto.calculateKeyCheckValue( key ) );
+      Key held = crypto.importNativeKey( KeyType.PROTECTED, "PS9000", 128, nativeKey, RefinedKeyUsage.ZEK,
+         RefinedKeyUsage.ZEK.getKeyUsageArray( 128 ), null, null, -1 );
+      assertEquals( KeyType.PROTECTED, held.getKeyType() );
+      assertArrayEquals( nativeKey, held.getKeyValue() );
+   }
+
+   @Test
+   public void keyUnderOldLmkMigrates() throws Exception
+   {
+      PS9000ProtectedKey old = new PS9000ProtectedKey( RefinedKeyUsage.ZEK, crypto.getLMKCheckValue(),
+         HsmStandIn.underLmk( CLEAR, HsmStandIn.OLD_LMK ).getBytes() );
+      ProtectedKey migrated = (ProtectedKey) crypto.migrateKeyFromOldToNewMasterKey( old );
+      assertArrayEquals( kcv( CLEAR ), crypto.calculateKeyCheckValue( migrated ) );
+   }
+
+   @Test
+   public void generatedKeyIsOfThisHsmAndDescribed() throws Exception
+   {
+      ProtectedKey key = crypto.generateKey( RefinedKeyUsage.ZEK.getKeyUsageArray( 64 ), 64 );
+      assertTrue( crypto.isCanHandleMkId( key.getMKIdentifier() ) );
+      assertEquals( "ZEK", crypto.getKeyDescription( key ) );
+   }
+
+   @Test
+   public void refusesWhatTheseJobsDoNotTake() throws Exception
+   {
+      final PS9000ProtectedKey zek = key( HsmStandIn.hex( CLEAR ), RefinedKeyUsage.ZEK );
+      final PS9000ProtectedKey kek = key( HsmStandIn.hex( ZMK ), RefinedKeyUsage.KEK );
+      final KeyUsage[] rsa = { new KeyUsage( Usage.SIGN, Algorithm.RSA ) };
+      refused( "Incorrect length", () -> crypto.generateRandom( -1 ) );
+      refused( "Invalid algorithm", () -> crypto.generateKey( rsa, RefinedKeyUsage.ZEK, "PS9000", null ) );
+      refused( "Unsupported algorithm", () -> crypto.generateKey( rsa, 1024 ) );
+      refused( "Invalid key type", () -> crypto.exportEncipheredKey( kek, zek ) );
+      refused( "must be a KEK", () -> crypto.wrapKey( zek, PadMode.L0_00, CipherMode.ECB, null, zek ) );
+      refused( "only PadMode L0_00", () -> crypto.wrapKey( kek, PadMode.PKCS1, CipherMode.ECB, null, zek ) );
+      refused( "smType=RG7000", () -> crypto.importNativeKey( "RG7000", zek.getKeyValue(), RefinedKeyUsage.ZEK, null, null, null, -1 ) );
+      refused( "smType=RG7000", () -> crypto.importNativeKey( KeyType.PROTECTED, "RG7000", 128, zek.getKeyValue(), RefinedKeyUsage.ZEK,
+         rsa, null, null, -1 ) );
+      assertFalse( crypto.isCanHandleMkId( new byte[] { 1, 2, 3 } ) );
+   }
+}
