@@ -1,13 +1,13 @@
-// SKELETON
+// Stand-in for the framework's HsmGeneratePublicKeyMAC: the EO command, MAC a DER public key under the LMK.
 package com.platform7.hsm;
-
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
 
 public class HsmGeneratePublicKeyMAC extends HsmCommandMessage
 {
    public HsmGeneratePublicKeyMAC( int keyEncoding, byte[] der, Integer lmkSet )
    {
-      super( "??", HsmGeneratePublicKeyMACResponse.class ); // SKELETON
+      super( "EO", HsmGeneratePublicKeyMACResponse.class );
+      add( String.format( "%02d", keyEncoding ) );
+      addData( der );
+      addLmk( lmkSet );
    }
 }

@@ -1,18 +1,15 @@
-// SKELETON
+// Stand-in for the framework's HsmGeneratePublicKeyMACResponse: the EP reply, the public key's 4-byte MAC.
 package com.platform7.hsm;
-
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
 
 public class HsmGeneratePublicKeyMACResponse extends HsmResponseMessage
 {
+   private final byte[] mac;
+
    public HsmGeneratePublicKeyMACResponse( byte[] reply )
    {
       super( reply );
+      mac = bytes( 4 );
    }
 
-   public byte[] getMAC()
-   {
-      return null; // SKELETON
-   }
+   public byte[] getMAC() { return mac; }
 }

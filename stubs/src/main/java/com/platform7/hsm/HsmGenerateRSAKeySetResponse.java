@@ -1,23 +1,19 @@
-// SKELETON
+// Stand-in for the framework's HsmGenerateRSAKeySetResponse: the EJ reply, the DER public key and the private key under the LMK.
 package com.platform7.hsm;
-
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
 
 public class HsmGenerateRSAKeySetResponse extends HsmResponseMessage
 {
+   private final byte[] publicKey;
+   private final byte[] encryptedSecretKey;
+
    public HsmGenerateRSAKeySetResponse( byte[] reply )
    {
       super( reply );
+      publicKey = data();
+      encryptedSecretKey = data();
    }
 
-   public byte[] getPublicKey()
-   {
-      return null; // SKELETON
-   }
+   public byte[] getPublicKey() { return publicKey; }
 
-   public byte[] getEncryptedSecretKey()
-   {
-      return null; // SKELETON
-   }
+   public byte[] getEncryptedSecretKey() { return encryptedSecretKey; }
 }

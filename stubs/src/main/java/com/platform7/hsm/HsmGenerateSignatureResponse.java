@@ -1,18 +1,15 @@
-// SKELETON
+// Stand-in for the framework's HsmGenerateSignatureResponse: the EX reply, the signature.
 package com.platform7.hsm;
-
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
 
 public class HsmGenerateSignatureResponse extends HsmResponseMessage
 {
+   private final byte[] signature;
+
    public HsmGenerateSignatureResponse( byte[] reply )
    {
       super( reply );
+      signature = data();
    }
 
-   public byte[] getSignature()
-   {
-      return null; // SKELETON
-   }
+   public byte[] getSignature() { return signature; }
 }

@@ -1,13 +1,12 @@
-// SKELETON
+// Stand-in for the framework's HsmTranslatePrivateKeyCommand: the EM command, an RSA private key from the old LMK to the new.
 package com.platform7.hsm;
-
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
 
 public class HsmTranslatePrivateKeyCommand extends HsmCommandMessage
 {
    public HsmTranslatePrivateKeyCommand( byte[] key, int lmkSet )
    {
-      super( "??", HsmTranslatePrivateKeyResponse.class ); // SKELETON
+      super( "EM", HsmTranslatePrivateKeyResponse.class );
+      addData( key );
+      addLmk( lmkSet );
    }
 }

@@ -1,18 +1,15 @@
-// SKELETON
+// Stand-in for the framework's HsmTranslatePrivateKeyResponse: the EN reply, the private key under the new LMK.
 package com.platform7.hsm;
-
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
 
 public class HsmTranslatePrivateKeyResponse extends HsmResponseMessage
 {
+   private final byte[] secretKey;
+
    public HsmTranslatePrivateKeyResponse( byte[] reply )
    {
       super( reply );
+      secretKey = data();
    }
 
-   public byte[] getSecretKey()
-   {
-      return null; // SKELETON
-   }
+   public byte[] getSecretKey() { return secretKey; }
 }

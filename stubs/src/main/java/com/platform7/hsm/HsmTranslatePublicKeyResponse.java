@@ -1,18 +1,15 @@
-// SKELETON
+// Stand-in for the framework's HsmTranslatePublicKeyResponse: the EV reply, the public key's MAC under the new LMK.
 package com.platform7.hsm;
-
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
 
 public class HsmTranslatePublicKeyResponse extends HsmResponseMessage
 {
+   private final byte[] mac;
+
    public HsmTranslatePublicKeyResponse( byte[] reply )
    {
       super( reply );
+      mac = bytes( 4 );
    }
 
-   public byte[] getMac()
-   {
-      return null; // SKELETON
-   }
+   public byte[] getMac() { return mac; }
 }

@@ -1,8 +1,5 @@
-// SKELETON
+// Stand-in for the framework's HsmValidateSignatureResponse: the EZ reply, which carries only its error code.
 package com.platform7.hsm;
-
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
 
 public class HsmValidateSignatureResponse extends HsmResponseMessage
 {
