@@ -1,13 +1,17 @@
-// SKELETON
+// Stand-in for the framework's HsmGenerateCVVCommand: the CW command, a card verification value under a CVK pair.
 package com.platform7.hsm;
 
-import com.platform7.hsm.*;
-import com.platform7.securecrypto.*;
+import com.platform7.securecrypto.GenerateCvvData;
+import com.platform7.securecrypto.ProtectedKey;
+import com.platform7.securecrypto.SecureCryptoException;
+import com.platform7.securecrypto.ThalesKey;
 
 public class HsmGenerateCVVCommand extends HsmCommandMessage
 {
-   public HsmGenerateCVVCommand( GenerateCvvData cvvData, String pan, ProtectedKey cvk, boolean flag )
+   public HsmGenerateCVVCommand( GenerateCvvData cvvData, String pan, ProtectedKey cvk, boolean flag ) throws SecureCryptoException
    {
-      super( "??", HsmGenerateCVVResponse.class ); // SKELETON
+      super( "CW", HsmGenerateCVVResponse.class );
+      add( new ThalesKey( cvk.getKeyValue(), cvk.getSMExtension() ).getKey() );
+      add( pan + ";" + cvvData.getExpiry() + cvvData.getDeviceServiceCode() );
    }
 }

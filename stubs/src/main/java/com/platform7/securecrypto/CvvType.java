@@ -1,7 +1,14 @@
-// Stand-in for the framework's CvvType: the values this provider names.
+// Stand-in for the framework's CvvType: the kinds of card verification value, with the service code that CVV2 and iCVV use.
 package com.platform7.securecrypto;
 
 public enum CvvType
 {
-   CVV, CVV2, ICVV
+   CVV( null ), CVV2( "000" ), ICVV( "999" );
+
+   private final String serviceCode;
+
+   CvvType( String serviceCode ) { this.serviceCode = serviceCode; }
+
+   /** The service code the value is computed over, or null for the card's own. */
+   public String getServiceCode() { return serviceCode; }
 }

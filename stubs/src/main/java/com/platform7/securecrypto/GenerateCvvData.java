@@ -19,4 +19,7 @@ public class GenerateCvvData
    public String getExpiry() { return expiry; }
 
    public String getServiceCode() { return serviceCode; }
+
+   /** The service code sent to the device: the card's own for a CVV, the fixed one for CVV2 and iCVV. */
+   public String getDeviceServiceCode() { return cvvType.getServiceCode() == null ? serviceCode : cvvType.getServiceCode(); }
 }
