@@ -123,10 +123,4 @@ class CardCommands
    {
       return oddParity( des( true, kmc, reply( data, new byte[] { (byte) 0xF0, (byte) n }, data, new byte[] { 0x0F, (byte) n } ), null ) );
    }
-
-   static byte[] oddParity( byte[] key )
-   {
-      for( int i = 0; i < key.length; i++ ) key[i] = (byte) ((key[i] & 0xFE) | ((Integer.bitCount( key[i] & 0xFE ) + 1) & 1));
-      return key;
-   }
 }

@@ -173,6 +173,13 @@ public class HsmStandIn
    /** A key's check value: its encryption of eight zero bytes. */
    public static byte[] kcv( byte[] key ) throws Exception { return des( true, key, new byte[8], null ); }
 
+   /** Sets each byte's low bit so that the byte has odd parity. */
+   public static byte[] oddParity( byte[] key )
+   {
+      for( int i = 0; i < key.length; i++ ) key[i] = (byte) ((key[i] & 0xFE) | ((Integer.bitCount( key[i] & 0xFE ) + 1) & 1));
+      return key;
+   }
+
    /** A clear DES key under an LMK: its scheme character (Z, U or T) and hex. */
    public static String underLmk( byte[] clear, byte[] lmk ) throws Exception
    {

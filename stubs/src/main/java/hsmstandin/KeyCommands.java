@@ -18,7 +18,7 @@ class KeyCommands
          in.text( 3 );
          byte[] key = new byte[8 * ("ZUT".indexOf( in.ch() ) + 1)];
          RANDOM.nextBytes( key );
-         for( int i = 0; i < key.length; i++ ) key[i] = (byte) (key[i] & 0xFE | (Integer.bitCount( key[i] & 0xFE ) + 1) % 2);
+         oddParity( key );
          return reply( underLmk( key ), export ? underLmk( key, clearKey( in.key() ) ) : "", check( key ) );
       } );
       commands.put( "BU", in -> {
