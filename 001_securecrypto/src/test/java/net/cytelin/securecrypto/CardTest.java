@@ -6,7 +6,6 @@ import static hsmstandin.HsmStandIn.hex;
 import static hsmstandin.HsmStandIn.unhex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.platform7.securecrypto.*;
@@ -26,7 +25,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
-import org.junit.function.ThrowingRunnable;
 
 public class CardTest extends StandInTestBase
 {
@@ -112,11 +110,6 @@ public class CardTest extends StandInTestBase
       refused( () -> crypto.deriveGlobalPlatformKeys( mk, d, kek ) );
       refused( () -> crypto.deriveGlobalPlatformKeys( kmc, d, key( K2, ZMK ) ) );
       refused( () -> crypto.deriveGlobalPlatformKeys( other, d, kek ) );
-   }
-
-   static void refused( ThrowingRunnable call )
-   {
-      assertThrows( SecureCryptoException.class, call );
    }
 
    static void assertEmvKey( String y, KeyKcv k ) throws Exception

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.platform7.securecrypto.Algorithm;
 import com.platform7.securecrypto.Component;
@@ -14,7 +13,6 @@ import com.platform7.securecrypto.HsmConnectionParams;
 import com.platform7.securecrypto.KeyType;
 import com.platform7.securecrypto.KeyUsage;
 import com.platform7.securecrypto.RefinedKeyUsage;
-import com.platform7.securecrypto.SecureCryptoException;
 import com.platform7.securecrypto.Usage;
 import com.platform7.securecrypto.generickeyvalue.SCIKey;
 
@@ -22,7 +20,6 @@ import hsmstandin.HsmStandIn;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -45,7 +42,7 @@ public class ConnectTest extends StandInTestBase
 
       PS9000SecureCrypto other = new PS9000SecureCrypto( new HsmConnectionParams( "PS9000", "localhost", hsm.getPort(), 0, null, null ), false );
       other.close();
-      expectFailure( () -> other.getStatus() );
+      refused( () -> other.getStatus() );
    }
 
    @Test
@@ -56,7 +53,7 @@ public class ConnectTest extends StandInTestBase
       {
          port = s.getLocalPort();
       }
-      expectFailure( () -> new PS9000SecureCrypto( new HsmConnectionParams( "PS9000", "localhost", port, 0, null, null ), false ) );
+      refused( () -> new PS9000SecureCrypto( new HsmConnectionParams( "PS9000", "localhost", port, 0, null, null ), false ) );
    }
 
    @Test
@@ -67,7 +64,7 @@ public class ConnectTest extends StandInTestBase
       assertFalse( crypto.isThisHsmCanBuildEncipher( null ) );
       assertTrue( crypto.isThisHsmCanReEncipherData( null ) );
       assertFalse( crypto.isThisHsmCanBuildSecureImage( null ) );
-      expectFailure( () -> crypto.getCapability( null, "PS9000" ) );
+      refused( () -> crypto.getCapability( null, "PS9000" ) );
    }
 
    @Test
@@ -93,27 +90,14 @@ public class ConnectTest extends StandInTestBase
    public void refusesCallsThisHsmDoesNotOffer() throws Exception
    {
       PS9000ProtectedKey zek = key( "0123456789ABCDEFFEDCBA9876543210", RefinedKeyUsage.ZEK );
-      expectFailure( () -> crypto.translateRSAPrivateKey( new byte[8] ) );
-      expectFailure( () -> crypto.translateDESKey( zek, RefinedKeyUsage.ZEK ) );
-      expectFailure( () -> crypto.generatePVV( zek, zek, new byte[8], null, "4000000000000002", 1 ) );
-      expectFailure( () -> crypto.createRealMultosKTU( new byte[8], null, null, null, null, null ) );
-      expectFailure( () -> crypto.buildSecureImage( new byte[8], zek, null, null, null ) );
-      expectFailure( () -> crypto.generateDerivedKey( new byte[8], zek, null, null ) );
-      expectFailure( () -> crypto.cipherImage( new byte[8], EncDec.encrypt, (com.platform7.securecrypto.Key) zek ) );
-      expectFailure( () -> crypto.verifyPublicKey( null, Usage.VERIFY, null, null ) );
-      expectFailure( () -> crypto.getAvailability() );
-   }
-
-   static void expectFailure( Callable<?> call ) throws Exception
-   {
-      try
-      {
-         call.call();
-         fail( "SecureCryptoException expected" );
-      }
-      catch( SecureCryptoException x )
-      {
-         // expected
-      }
+      refused( () -> crypto.translateRSAPrivateKey( new byte[8] ) );
+      refused( () -> crypto.translateDESKey( zek, RefinedKeyUsage.ZEK ) );
+      refused( () -> crypto.generatePVV( zek, zek, new byte[8], null, "4000000000000002", 1 ) );
+      refused( () -> crypto.createRealMultosKTU( new byte[8], null, null, null, null, null ) );
+      refused( () -> crypto.buildSecureImage( new byte[8], zek, null, null, null ) );
+      refused( () -> crypto.generateDerivedKey( new byte[8], zek, null, null ) );
+      refused( () -> crypto.cipherImage( new byte[8], EncDec.encrypt, (com.platform7.securecrypto.Key) zek ) );
+      refused( () -> crypto.verifyPublicKey( null, Usage.VERIFY, null, null ) );
+      refused( () -> crypto.getAvailability() );
    }
 }

@@ -1,6 +1,5 @@
 package net.cytelin.securecrypto;
 
-import static net.cytelin.securecrypto.ConnectTest.expectFailure;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +87,7 @@ public class RsaTest extends StandInTestBase
       byte[] signature = crypto.signMessage( MESSAGE, SHA1, PadMode.PKCS1, pair.getPrivateKey() );
       assertTrue( crypto.verifyMessageSignature( MESSAGE, SHA1, PadMode.PKCS1, pair.getPublicKey(), signature ) );
       assertTrue( verifies( pub, signature ) );
-      expectFailure( () -> crypto.verifyMessageSignature( new byte[9], SHA1, PadMode.PKCS1, pair.getPublicKey(), signature ) );
+      refused( () -> crypto.verifyMessageSignature( new byte[9], SHA1, PadMode.PKCS1, pair.getPublicKey(), signature ) );
    }
 
    @Test
@@ -110,10 +109,10 @@ public class RsaTest extends StandInTestBase
       assertTrue( crypto.verifyMessageSignature( MESSAGE, SHA1, PadMode.PKCS1, key, signature ) );
 
       signature[10] ^= 1;
-      expectFailure( () -> crypto.verifyMessageSignature( MESSAGE, SHA1, PadMode.PKCS1, key, signature ) );
+      refused( () -> crypto.verifyMessageSignature( MESSAGE, SHA1, PadMode.PKCS1, key, signature ) );
       signature[10] ^= 1;
-      expectFailure( () -> crypto.verifyMessageSignature( MESSAGE, SHA1, PadMode.PKCS1, publicKey( HsmStandIn.OLD_LMK ), signature ) );
-      expectFailure( () -> crypto.verifyMessageSignature( MESSAGE, new HashParams( HashAlgorithm.MULTOS4, null ), PadMode.PKCS1, key, signature ) );
+      refused( () -> crypto.verifyMessageSignature( MESSAGE, SHA1, PadMode.PKCS1, publicKey( HsmStandIn.OLD_LMK ), signature ) );
+      refused( () -> crypto.verifyMessageSignature( MESSAGE, new HashParams( HashAlgorithm.MULTOS4, null ), PadMode.PKCS1, key, signature ) );
    }
 
    @Test
@@ -125,7 +124,7 @@ public class RsaTest extends StandInTestBase
       assertArrayEquals( jce.getPublic().getEncoded(), key.getDEREncodedKey() );
 
       value[value.length - 1] ^= 1;
-      expectFailure( () -> crypto.importNativeKey( KeyType.AUTHENTIC, "PS9000", 512, value, RefinedKeyUsage.RSA_PUB, usage, null, null, -1 ) );
+      refused( () -> crypto.importNativeKey( KeyType.AUTHENTIC, "PS9000", 512, value, RefinedKeyUsage.RSA_PUB, usage, null, null, -1 ) );
    }
 
    @Test
@@ -142,16 +141,16 @@ public class RsaTest extends StandInTestBase
    @Test
    public void refusesWhatTheseJobsDoNotTake() throws Exception
    {
-      expectFailure( () -> crypto.generateKey( new RsaKeyGenOptions( null, 512, null, SIGN ) ) );
+      refused( () -> crypto.generateKey( new RsaKeyGenOptions( null, 512, null, SIGN ) ) );
 
       PS9000ProtectedKey des = key( "0123456789ABCDEFFEDCBA9876543210", RefinedKeyUsage.ZEK );
-      expectFailure( () -> crypto.signMessage( MESSAGE, SHA1, PadMode.PKCS1, des ) );
+      refused( () -> crypto.signMessage( MESSAGE, SHA1, PadMode.PKCS1, des ) );
       ProtectedKey priv = privateKey( HsmStandIn.LMK );
-      expectFailure( () -> crypto.signMessage( MESSAGE, new HashParams( HashAlgorithm.CBC_P0K1M8, null ), PadMode.PKCS1, priv ) );
+      refused( () -> crypto.signMessage( MESSAGE, new HashParams( HashAlgorithm.CBC_P0K1M8, null ), PadMode.PKCS1, priv ) );
 
       SCIKey other = new SCIKey( new byte[3], "RG7000", new KeyUsage[] { SIGN }, Component.Complete, KeyType.PROTECTED, 512, 1,
             "RSAPRV".getBytes(), priv.getKeyValue() );
-      expectFailure( () -> crypto.migrateKeyFromOldToNewMasterKey( other ) );
-      expectFailure( () -> crypto.migrateKeyFromOldToNewMasterKey( publicKey( HsmStandIn.LMK ) ) );
+      refused( () -> crypto.migrateKeyFromOldToNewMasterKey( other ) );
+      refused( () -> crypto.migrateKeyFromOldToNewMasterKey( publicKey( HsmStandIn.LMK ) ) );
    }
 }

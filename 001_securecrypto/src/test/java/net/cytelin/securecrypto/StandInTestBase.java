@@ -1,14 +1,18 @@
 package net.cytelin.securecrypto;
 
+import static org.junit.Assert.assertThrows;
+
 import com.platform7.securecrypto.HsmConnectionParams;
 import com.platform7.securecrypto.ProtectedKey;
 import com.platform7.securecrypto.RefinedKeyUsage;
+import com.platform7.securecrypto.SecureCryptoException;
 import com.platform7.securecrypto.ThalesKey;
 
 import hsmstandin.HsmStandIn;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.function.ThrowingRunnable;
 
 /**
  * Starts the HSM stand-in on a free port and connects a PS9000SecureCrypto to it, as a caller would.
@@ -36,6 +40,11 @@ public abstract class StandInTestBase
    protected static PS9000ProtectedKey key( String clearHex, RefinedKeyUsage rku ) throws Exception
    {
       return new PS9000ProtectedKey( rku, crypto.getLMKCheckValue(), HsmStandIn.underLmk( HsmStandIn.unhex( clearHex ) ).getBytes() );
+   }
+
+   protected static void refused( ThrowingRunnable call )
+   {
+      assertThrows( SecureCryptoException.class, call );
    }
 
    /** The clear value of a key under the stand-in's LMK. */
