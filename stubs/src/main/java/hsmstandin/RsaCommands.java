@@ -14,7 +14,6 @@ import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -35,9 +34,7 @@ class RsaCommands
          in.ch();
          int bits = Integer.parseInt( in.text( 4 ) );
          in.text( 2 );
-         KeyPairGenerator g = KeyPairGenerator.getInstance( "RSA" );
-         g.initialize( new RSAKeyGenParameterSpec( bits, in.more() ? new BigInteger( 1, in.data() ) : RSAKeyGenParameterSpec.F4 ) );
-         KeyPair pair = g.generateKeyPair();
+         KeyPair pair = EmvCommands.generate( bits, in.more() ? in.data() : RSAKeyGenParameterSpec.F4.toByteArray() );
          return reply( data( pair.getPublic().getEncoded() ), data( privateUnderLmk( pair.getPrivate(), LMK ) ) );
       } );
       commands.put( "EO", in -> {
