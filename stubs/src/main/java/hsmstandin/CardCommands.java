@@ -102,13 +102,13 @@ class CardCommands
       return b;
    }
 
-   /** The EMV card key: option A from the rightmost 16 PAN and PSN digits, option B from their SHA-1 when longer. */
+   /** The EMV card key: option A from the rightmost 16 PAN and PSN digits, option B from their SHA-1 for a PAN over 16 digits. */
    static byte[] emvKey( byte[] mk, String panPsn, char option ) throws Exception
    {
       if( option != 'A' && option != 'B' ) throw new Refused( "15", "Unknown derivation option " + option );
       String y = "0000000000000000" + panPsn;
       y = y.substring( y.length() - 16 );
-      if( option == 'B' && panPsn.length() > 16 )
+      if( option == 'B' && panPsn.length() > 18 )
       {
          byte[] hash = MessageDigest.getInstance( "SHA-1" ).digest( unhex( (panPsn.length() % 2 == 0 ? "" : "0") + panPsn ) );
          y = decimalise( hex( hash ) ).substring( 0, 16 );

@@ -1,5 +1,6 @@
 // The HSM stand-in's EMV commands: QS signs static data for SDA, QK makes an ICC key pair and its certificate, QI
-// makes an issuer key pair and its self-signed certificate request.
+// makes an issuer key pair and its self-signed certificate request. The firmware number and card scheme are read and
+// not used.
 package hsmstandin;
 
 import static hsmstandin.HsmStandIn.*;
@@ -36,9 +37,10 @@ class EmvCommands
          return recoverable( issuer, body, sad );
       } );
       commands.put( "QK", in -> {
+         in.data();
          boolean crt = in.ch() == '1';
          KeyPair icc;
-         if( in.ch() == '0' ) icc = generate( Integer.parseInt( in.text( 4 ) ), in.data() );
+         if( in.ch() == '0' ) icc = generate( in );
          else
          {
             PrivateKey iccPrivate = privateKey( in.data(), LMK );
@@ -50,6 +52,7 @@ class EmvCommands
          byte[] kek = clearKey( in.key() );
          boolean zeroPad = in.ch() == '1';
          byte[] iv = in.ch() == '1' ? in.hex( 16 ) : null;
+         boolean pinEncipherment = in.ch() == '1';
          byte[] head = reply( new byte[] { 4 }, in.hex( 20 ), in.hex( 10 ), hashAlg( in ), new byte[] { 1 } );
          byte[] sad = in.data();
          PrivateKey issuer = privateKey( in.data(), LMK );
@@ -59,7 +62,8 @@ class EmvCommands
          byte[] left = Arrays.copyOf( mod, room );
          if( mod.length < room ) Arrays.fill( left, mod.length, room, (byte) 0xBB );
          byte[] remainder = mod.length > room ? Arrays.copyOfRange( mod, room, mod.length ) : new byte[0];
-         byte[] cert = recoverable( issuer, reply( head, new byte[] { (byte) mod.length, (byte) exp.length }, left ), reply( remainder, exp, sad ) );
+         byte[] hashed = pinEncipherment ? reply( remainder, exp ) : reply( remainder, exp, sad );
+         byte[] cert = recoverable( issuer, reply( head, new byte[] { (byte) mod.length, (byte) exp.length }, left ), hashed );
          RSAPrivateCrtKey k = (RSAPrivateCrtKey) icc.getPrivate();
          int half = mod.length / 2;
          byte[] clear = crt ? reply( fixed( k.getPrimeP(), half ), fixed( k.getPrimeQ(), half ), fixed( k.getPrimeExponentP(), half ),
@@ -68,7 +72,8 @@ class EmvCommands
          return reply( data( pub.getEncoded() ), data( cert ), data( remainder ), data( des( true, kek, clear, iv ) ) );
       } );
       commands.put( "QI", in -> {
-         KeyPair issuer = generate( Integer.parseInt( in.text( 4 ) ), in.data() );
+         KeyPair issuer = generate( in );
+         in.ch();
          RSAPublicKey pub = (RSAPublicKey) issuer.getPublic();
          byte[] mod = unsigned( pub.getModulus() ), exp = unsigned( pub.getPublicExponent() );
          byte[] request = reply( in.hex( 8 ), in.hex( 4 ), in.data(), in.data(), hashAlg( in ),
@@ -102,6 +107,14 @@ class EmvCommands
       Cipher rsa = Cipher.getInstance( "RSA/ECB/NoPadding" );
       rsa.init( Cipher.ENCRYPT_MODE, key );
       return rsa.doFinal( reply( new byte[] { 0x6A }, body, hash, new byte[] { (byte) 0xBC } ) );
+   }
+
+   /** A new key pair from the fields: modulus bits, the strong primes flag, which java.security has no use for, and the exponent. */
+   static KeyPair generate( Fields in ) throws Exception
+   {
+      int bits = Integer.parseInt( in.text( 4 ) );
+      in.ch();
+      return generate( bits, in.data() );
    }
 
    static KeyPair generate( int bits, byte[] exponent ) throws Exception

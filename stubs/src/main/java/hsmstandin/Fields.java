@@ -8,13 +8,11 @@ public class Fields
 {
    private final byte[] b;
    private int pos;
-   public final String lmkSet;
 
    Fields( byte[] body )
    {
       int n = body.length;
       boolean lmk = n >= 3 && body[n - 3] == '%' && Character.isDigit( body[n - 2] ) && Character.isDigit( body[n - 1] );
-      lmkSet = lmk ? new String( body, n - 2, 2, StandardCharsets.US_ASCII ) : null;
       b = lmk ? Arrays.copyOf( body, n - 3 ) : body;
    }
 

@@ -35,8 +35,8 @@ public class CardTest extends StandInTestBase
    public void generatesCvv() throws Exception
    {
       ProtectedKey cvk = key( K1, CVK );
-      assertEquals( cvv( PAN + "8701101" ), crypto.generateCVV( CvvType.CVV, cvk, PAN, "8701", "101" ) );
-      assertEquals( cvv( PAN + "8701000" ), crypto.generateCVV( CvvType.CVV2, cvk, PAN, "8701", "101" ) );
+      assertEquals( "561", crypto.generateCVV( CvvType.CVV, cvk, PAN, "0187", "101" ) );
+      assertEquals( cvv( PAN + "8701000" ), crypto.generateCVV( CvvType.CVV2, cvk, PAN, "0187", "101" ) );
    }
 
    @Test
@@ -48,6 +48,10 @@ public class CardTest extends StandInTestBase
       assertTrue( hex( xor( des( K2, out, false ), account ) ).matches( "341234[A-F]{10}" ) );
       out = crypto.translatePINFormat( key( K1, ZPK ), block, ISO_0, PAN, ISO_1, OutputEncMode.ENCRYPT_UNDER_ZPK );
       assertTrue( hex( des( K1, out, false ) ).startsWith( "141234" ) );
+
+      byte[] shortPanBlock = xor( unhex( "055555FFFFFFFFFF" ), unhex( "0000041234567890" ) );
+      out = crypto.translatePin( key( K1, ZPK ), key( K2, ZPK ), des( K1, shortPanBlock, true ), ISO_0, "412345678901", ISO_0 );
+      assertArrayEquals( des( K2, shortPanBlock, true ), out );
    }
 
    @Test
@@ -55,6 +59,7 @@ public class CardTest extends StandInTestBase
    {
       ProtectedKey mk = key( K1, MK_AC ), kek = key( K3, KEK );
       assertEmvKey( "2345678901234501", crypto.deriveEmvCardKey( mk, DerivationOption.A, PAN, new byte[] { 1 }, kek, null, null ) );
+      assertEmvKey( "2345678901234501", crypto.deriveEmvCardKey( mk, DerivationOption.B, PAN, new byte[] { 1 }, kek, null, null ) );
       String y = decimalise( hex( MessageDigest.getInstance( "SHA-1" ).digest( unhex( "0" + PAN + "67800" ) ) ) );
       assertEmvKey( y.substring( 0, 16 ), crypto.deriveEmvCardKey( mk, DerivationOption.B, PAN + "678", null, kek, null, null ) );
    }

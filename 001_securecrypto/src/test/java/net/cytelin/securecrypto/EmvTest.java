@@ -58,7 +58,7 @@ public class EmvTest extends StandInTestBase
       EmvDdaData dda = crypto.generateEmvDdaData( RsaKeyType.CRT, 768, new byte[] { 3 }, key( KEK, RefinedKeyUsage.KEK ), PrimeStrength.STANDARD,
          PadMode.L0_00, CipherMode.CBC, iv, EmvCertificateType.ICC_PUBLIC_KEY, CardScheme.VISA, HashAlgorithm.SHA1, SignatureAlgorithm.RSA,
          PAN, EXPIRY, SERIAL, SAD, issuerKey );
-      RSAPublicKey icc = certified( dda );
+      RSAPublicKey icc = certified( dda, SAD );
       assertEquals( BigInteger.valueOf( 3 ), icc.getPublicExponent() );
       byte[] crt = des( Cipher.DECRYPT_MODE, KEK, dda.getIccPrivateKeyUnderKek(), iv );
       BigInteger p = new BigInteger( 1, Arrays.copyOf( crt, 48 ) ), q = new BigInteger( 1, Arrays.copyOfRange( crt, 48, 96 ) );
@@ -66,7 +66,7 @@ public class EmvTest extends StandInTestBase
 
       KeyPair given = pair( 512 );
       dda = generateWithGivenKey( given, key( KEK, RefinedKeyUsage.KEK ), publicKeyMac( given.getPublic().getEncoded(), LMK ) );
-      assertEquals( given.getPublic(), certified( dda ) );
+      assertEquals( given.getPublic(), certified( dda, new byte[0] ) );
       BigInteger d = new BigInteger( 1, des( Cipher.DECRYPT_MODE, KEK, dda.getIccPrivateKeyUnderKek(), null ) );
       assertEquals( ((RSAPrivateKey) given.getPrivate()).getPrivateExponent(), d );
    }
@@ -75,7 +75,7 @@ public class EmvTest extends StandInTestBase
    public void issuerCertRequestIsSelfSigned() throws Exception
    {
       IssuerCertRequest request = crypto.generateIssuerCertRequest( 1024, new byte[] { 1, 0, 1 }, CardScheme.MASTERCARD, HashAlgorithm.SHA1,
-         SignatureAlgorithm.RSA, "547612", EXPIRY, new byte[] { 0, 0, 0, 1 }, SERIAL, PrimeStrength.STANDARD );
+         SignatureAlgorithm.RSA, "547612", EXPIRY, new byte[] { 0, 0, 0, 1 }, SERIAL, PrimeStrength.STRONG );
       RSAPublicKey pub = (RSAPublicKey) KeyFactory.getInstance( "RSA" ).generatePublic( new X509EncodedKeySpec( request.getPublicKey() ) );
       assertEquals( BigInteger.valueOf( 65537 ), pub.getPublicExponent() );
       assertEquals( pub.getModulus(), ((RSAPrivateKey) privateKey( request.getPrivateKeyUnderLmk(), LMK )).getModulus() );
@@ -112,14 +112,15 @@ public class EmvTest extends StandInTestBase
       PS9000AuthenticKey pub = new PS9000AuthenticKey( 512, new KeyUsage( Usage.VERIFY, Algorithm.RSA_ALL ), crypto.getLMKCheckValue(),
          given.getPublic().getEncoded(), mac );
       return crypto.generateEmvDdaData( RsaKeyType.MODEXP, signingKey( given ), pub, kek, PadMode.NoPadding, CipherMode.ECB, null,
-         EmvCertificateType.ICC_PUBLIC_KEY, CardScheme.VISA, HashAlgorithm.SHA1, SignatureAlgorithm.RSA, PAN, EXPIRY, SERIAL, SAD, issuerKey );
+         EmvCertificateType.ICC_PIN_ENCIPHERMENT, CardScheme.VISA, HashAlgorithm.SHA1, SignatureAlgorithm.RSA, PAN, EXPIRY, SERIAL, SAD, issuerKey );
    }
 
-   private static RSAPublicKey certified( EmvDdaData dda ) throws Exception
+   /** The certified ICC public key; the certificate's hash takes the static data only for an ICC public key certificate. */
+   private static RSAPublicKey certified( EmvDdaData dda, byte[] hashedSad ) throws Exception
    {
       RSAPublicKey icc = (RSAPublicKey) KeyFactory.getInstance( "RSA" ).generatePublic( new X509EncodedKeySpec( dda.getIccPublicKey() ) );
       byte[] remainder = dda.getIccPublicKeyRemainder();
-      byte[] body = open( dda.getIccCertificate(), reply( remainder, icc.getPublicExponent().toByteArray(), SAD ) );
+      byte[] body = open( dda.getIccCertificate(), reply( remainder, icc.getPublicExponent().toByteArray(), hashedSad ) );
       assertEquals( "04" + PAN + "FFFF1230", hex( Arrays.copyOf( body, 13 ) ) );
       byte[] modulus = reply( Arrays.copyOfRange( body, 20, 20 + body[18] - remainder.length ), remainder );
       assertEquals( icc.getModulus(), new BigInteger( 1, modulus ) );

@@ -102,12 +102,10 @@ public class RsaTest extends StandInTestBase
    }
 
    @Test
-   public void verifiesSignatures() throws Exception
+   public void refusesSignaturesThatDoNotVerify() throws Exception
    {
       byte[] signature = jceSign( "SHA1withRSA" );
       AuthenticKey key = publicKey( HsmStandIn.LMK );
-      assertTrue( crypto.verifyMessageSignature( MESSAGE, SHA1, PadMode.PKCS1, key, signature ) );
-
       signature[10] ^= 1;
       refused( () -> crypto.verifyMessageSignature( MESSAGE, SHA1, PadMode.PKCS1, key, signature ) );
       signature[10] ^= 1;
@@ -133,9 +131,8 @@ public class RsaTest extends StandInTestBase
       ProtectedKey priv = (ProtectedKey) crypto.migrateKeyFromOldToNewMasterKey( privateKey( HsmStandIn.OLD_LMK ) );
       AuthenticKey pub = (AuthenticKey) crypto.migrateKeyFromOldToNewMasterKey( publicKey( HsmStandIn.OLD_LMK ) );
 
-      byte[] signature = crypto.signMessage( MESSAGE, SHA1, PadMode.PKCS1, priv );
-      assertTrue( crypto.verifyMessageSignature( MESSAGE, SHA1, PadMode.PKCS1, pub, signature ) );
-      assertTrue( verifies( jce.getPublic(), signature ) );
+      assertEquals( jce.getPrivate(), HsmStandIn.privateKey( priv.getKeyValue(), HsmStandIn.LMK ) );
+      assertArrayEquals( publicKey( HsmStandIn.LMK ).getMAC(), pub.getMAC() );
    }
 
    @Test

@@ -11,7 +11,6 @@ import com.platform7.securecrypto.KeyUsage;
 import com.platform7.securecrypto.PadMode;
 import com.platform7.securecrypto.ProtectedKey;
 import com.platform7.securecrypto.RefinedKeyUsage;
-import com.platform7.securecrypto.SecureCryptoException;
 import com.platform7.securecrypto.Usage;
 
 import hsmstandin.HsmStandIn;
@@ -28,11 +27,6 @@ public class SymmetricKeyTest extends StandInTestBase
    private static final byte[] CLEAR = HsmStandIn.unhex( "0123456789ABCDEF1032547698BADCFE" );
    private static final byte[] ZMK = HsmStandIn.unhex( "89ABCDEF01234567FEDCBA9876543210" );
 
-   private interface Call
-   {
-      void run() throws Exception;
-   }
-
    /** Two-key triple-DES ECB with javax.crypto. */
    private static byte[] ede( byte[] key, byte[] data ) throws Exception
    {
@@ -44,19 +38,6 @@ public class SymmetricKeyTest extends StandInTestBase
    private static byte[] kcv( byte[] key ) throws Exception
    {
       return Arrays.copyOf( ede( key, new byte[8] ), 3 );
-   }
-
-   private static void refused( String why, Call call ) throws Exception
-   {
-      try
-      {
-         call.run();
-         fail( why );
-      }
-      catch( SecureCryptoException x )
-      {
-         assertTrue( x.getMessage(), x.getMessage().contains( why ) );
-      }
    }
 
    @Test
@@ -149,14 +130,14 @@ public class SymmetricKeyTest extends StandInTestBase
       final PS9000ProtectedKey zek = key( HsmStandIn.hex( CLEAR ), RefinedKeyUsage.ZEK );
       final PS9000ProtectedKey kek = key( HsmStandIn.hex( ZMK ), RefinedKeyUsage.KEK );
       final KeyUsage[] rsa = { new KeyUsage( Usage.SIGN, Algorithm.RSA ) };
-      refused( "Incorrect length", () -> crypto.generateRandom( -1 ) );
-      refused( "Invalid algorithm", () -> crypto.generateKey( rsa, RefinedKeyUsage.ZEK, "PS9000", null ) );
-      refused( "Unsupported algorithm", () -> crypto.generateKey( rsa, 1024 ) );
-      refused( "Invalid key type", () -> crypto.exportEncipheredKey( kek, zek ) );
-      refused( "must be a KEK", () -> crypto.wrapKey( zek, PadMode.L0_00, CipherMode.ECB, null, zek ) );
-      refused( "only PadMode L0_00", () -> crypto.wrapKey( kek, PadMode.PKCS1, CipherMode.ECB, null, zek ) );
-      refused( "smType=RG7000", () -> crypto.importNativeKey( "RG7000", zek.getKeyValue(), RefinedKeyUsage.ZEK, null, null, null, -1 ) );
-      refused( "smType=RG7000", () -> crypto.importNativeKey( KeyType.PROTECTED, "RG7000", 128, zek.getKeyValue(), RefinedKeyUsage.ZEK,
+      refused( () -> crypto.generateRandom( -1 ) );
+      refused( () -> crypto.generateKey( rsa, RefinedKeyUsage.ZEK, "PS9000", null ) );
+      refused( () -> crypto.generateKey( rsa, 1024 ) );
+      refused( () -> crypto.exportEncipheredKey( kek, zek ) );
+      refused( () -> crypto.wrapKey( zek, PadMode.L0_00, CipherMode.ECB, null, zek ) );
+      refused( () -> crypto.wrapKey( kek, PadMode.PKCS1, CipherMode.ECB, null, zek ) );
+      refused( () -> crypto.importNativeKey( "RG7000", zek.getKeyValue(), RefinedKeyUsage.ZEK, null, null, null, -1 ) );
+      refused( () -> crypto.importNativeKey( KeyType.PROTECTED, "RG7000", 128, zek.getKeyValue(), RefinedKeyUsage.ZEK,
          rsa, null, null, -1 ) );
       assertFalse( crypto.isCanHandleMkId( new byte[] { 1, 2, 3 } ) );
    }

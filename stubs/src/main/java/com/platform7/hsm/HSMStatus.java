@@ -9,8 +9,6 @@ public class HSMStatus implements SecureModuleStatus
 
    public HSMStatus( HsmStatusResponse response ) { this.response = response; }
 
-   public String getFirmwareNumber() { return response.getFirmwareNumber(); }
-
    public String toString()
    {
       return "HSMStatus[firmware=" + response.getFirmwareNumber() + ", connections=" + response.getConnections()

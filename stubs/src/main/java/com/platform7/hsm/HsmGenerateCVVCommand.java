@@ -8,10 +8,11 @@ import com.platform7.securecrypto.ThalesKey;
 
 public class HsmGenerateCVVCommand extends HsmCommandMessage
 {
-   public HsmGenerateCVVCommand( GenerateCvvData cvvData, String pan, ProtectedKey cvk, boolean flag ) throws SecureCryptoException
+   public HsmGenerateCVVCommand( GenerateCvvData cvvData, String pan, ProtectedKey cvk, boolean expiryMmyy ) throws SecureCryptoException
    {
       super( "CW", HsmGenerateCVVResponse.class );
       add( new ThalesKey( cvk.getKeyValue(), cvk.getSMExtension() ).getKey() );
-      add( pan + ";" + cvvData.getExpiry() + cvvData.getDeviceServiceCode() );
+      String expiry = cvvData.getExpiry();
+      add( pan + ";" + (expiryMmyy ? expiry.substring( 2 ) + expiry.substring( 0, 2 ) : expiry) + cvvData.getDeviceServiceCode() );
    }
 }

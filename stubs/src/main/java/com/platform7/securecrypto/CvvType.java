@@ -1,9 +1,9 @@
-// Stand-in for the framework's CvvType: the kinds of card verification value, with the service code that CVV2 and iCVV use.
+// Stand-in for the framework's CvvType: the kinds of card verification value, with the service code that CVV2 uses.
 package com.platform7.securecrypto;
 
 public enum CvvType
 {
-   CVV( null ), CVV2( "000" ), ICVV( "999" );
+   CVV( null ), CVV2( "000" );
 
    private final String serviceCode;
 

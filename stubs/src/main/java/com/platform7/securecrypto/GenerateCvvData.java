@@ -14,12 +14,8 @@ public class GenerateCvvData
       this.serviceCode = serviceCode;
    }
 
-   public CvvType getCvvType() { return cvvType; }
-
    public String getExpiry() { return expiry; }
 
-   public String getServiceCode() { return serviceCode; }
-
-   /** The service code sent to the device: the card's own for a CVV, the fixed one for CVV2 and iCVV. */
+   /** The service code sent to the device: the card's own for a CVV, the fixed one for CVV2. */
    public String getDeviceServiceCode() { return cvvType.getServiceCode() == null ? serviceCode : cvvType.getServiceCode(); }
 }

@@ -3,5 +3,5 @@ package com.platform7.securecrypto;
 
 public enum PKIKeyType
 {
-   SIGNATURE_ONLY, KEY_MANAGEMENT_ONLY, SIGNATURE_AND_KEY_MANAGEMENT
+   SIGNATURE_ONLY
 }

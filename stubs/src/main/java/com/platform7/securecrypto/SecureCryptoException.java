@@ -3,8 +3,6 @@ package com.platform7.securecrypto;
 
 public class SecureCryptoException extends Exception
 {
-   private final boolean communicationError;
-
    public SecureCryptoException( String msg ) { this( msg, null, null, false ); }
 
    public SecureCryptoException( String msg, Throwable cause ) { this( msg, null, cause, false ); }
@@ -18,8 +16,5 @@ public class SecureCryptoException extends Exception
    private SecureCryptoException( String msg, String extendedMsg, Throwable cause, boolean communicationError )
    {
       super( extendedMsg == null ? msg : msg + " " + extendedMsg, cause );
-      this.communicationError = communicationError;
    }
-
-   public boolean isCommunicationError() { return communicationError; }
 }

@@ -3,5 +3,4 @@ package com.platform7.securecrypto;
 
 public enum VerifyAlgorithm
 {
-   RSA
 }

@@ -15,7 +15,6 @@ public class SCIKey implements Serializable
    public final Component component;
    public final KeyType keyType;
    public final int keySize;
-   public final int cryptoEngineVersion;
    public final byte[] smExtension;
    public final byte[] keyValue;
 
@@ -28,7 +27,6 @@ public class SCIKey implements Serializable
       this.component = component;
       this.keyType = keyType;
       this.keySize = keySize;
-      this.cryptoEngineVersion = cryptoEngineVersion;
       this.smExtension = smExtension;
       this.keyValue = keyValue;
    }

@@ -10,7 +10,7 @@ import com.platform7.securecrypto.ThalesKey;
 /**
  * CC: translates a PIN block from one ZPK to another. Fields: the source and target ZPK, the
  * maximum PIN length, the PIN block (16 hex), the source and target format codes, and the 12
- * rightmost PAN digits before the check digit.
+ * rightmost PAN digits before the check digit, padded on the left with zeros.
  */
 public class Hsm9000TranslatePinZpkZpkCmdMsg extends HsmCommandMessage
 {
@@ -24,7 +24,8 @@ public class Hsm9000TranslatePinZpkZpkCmdMsg extends HsmCommandMessage
       add( ByteArrayUtilities.stringify_nospaces( pinBlock ) );
       add( formatFrom.getPs9000Code() );
       add( formatTo.getPs9000Code() );
-      add( pan.substring( pan.length() - 13, pan.length() - 1 ) );
+      String account = "000000000000" + pan.substring( 0, pan.length() - 1 );
+      add( account.substring( account.length() - 12 ) );
       addLmk( lmkSet );
    }
 }
