@@ -65,7 +65,7 @@ class CardCommands
          byte[] kek = clearKey( in.key() );
          in.ch();
          byte[] pseudoKtu = in.data(), certificate = in.data(), mac = in.hex( 8 ), der = in.data();
-         if( !Arrays.equals( mac, publicKeyMac( der, LMK ) ) ) throw new Refused( "01", "TKCK public key MAC does not match" );
+         checkMac( mac, der, LMK );
          KeyFactory rsa = KeyFactory.getInstance( "RSA" );
          RSAPublicKey tkck = (RSAPublicKey) rsa.generatePublic( new X509EncodedKeySpec( der ) );
          byte[] opened = new BigInteger( 1, certificate ).modPow( tkck.getPublicExponent(), tkck.getModulus() ).toByteArray();
@@ -106,8 +106,7 @@ class CardCommands
    static byte[] emvKey( byte[] mk, String panPsn, char option ) throws Exception
    {
       if( option != 'A' && option != 'B' ) throw new Refused( "15", "Unknown derivation option " + option );
-      String y = "0000000000000000" + panPsn;
-      y = y.substring( y.length() - 16 );
+      String y = rightmost16( panPsn );
       if( option == 'B' && panPsn.length() > 18 )
       {
          byte[] hash = MessageDigest.getInstance( "SHA-1" ).digest( unhex( (panPsn.length() % 2 == 0 ? "" : "0") + panPsn ) );
@@ -116,6 +115,13 @@ class CardCommands
       byte[] left = unhex( y ), right = unhex( y );
       for( int i = 0; i < 8; i++ ) right[i] ^= (byte) 0xFF;
       return oddParity( reply( des( true, mk, left, null ), des( true, mk, right, null ) ) );
+   }
+
+   /** The rightmost 16 digits, padded on the left with zeros. */
+   static String rightmost16( String digits )
+   {
+      String y = "0000000000000000" + digits;
+      return y.substring( y.length() - 16 );
    }
 
    /** A GlobalPlatform card key n (1 ENC, 2 MAC, 3 DEK) from the KMC and 6 bytes of data. */

@@ -45,7 +45,7 @@ class EmvCommands
          {
             PrivateKey iccPrivate = privateKey( in.data(), LMK );
             byte[] der = in.data();
-            if( !Arrays.equals( in.bytes( 4 ), publicKeyMac( der, LMK ) ) ) throw new Refused( "01", "Public key MAC does not verify" );
+            checkMac( in.bytes( 4 ), der, LMK );
             icc = new KeyPair( KeyFactory.getInstance( "RSA" ).generatePublic( new X509EncodedKeySpec( der ) ), iccPrivate );
          }
          if( !"107".equals( in.text( 3 ) ) ) throw new Refused( "04", "The KEK is not a KEK" );
@@ -96,8 +96,7 @@ class EmvCommands
    /** The data authentication code: the first 2 bytes of the MK-DAC's encryption of the rightmost 16 digits of PAN and PSN. */
    static byte[] dac( byte[] mkDac, String panAndPsn ) throws Exception
    {
-      String y = "0000000000000000" + panAndPsn;
-      return Arrays.copyOf( des( true, mkDac, unhex( y.substring( y.length() - 16 ) ), null ), 2 );
+      return Arrays.copyOf( des( true, mkDac, unhex( CardCommands.rightmost16( panAndPsn ) ), null ), 2 );
    }
 
    /** EMV signing with recovery: 6A, the body, SHA-1 of the body and the data after it, BC, raw RSA with the private key. */

@@ -219,6 +219,12 @@ public class HsmStandIn
       return Arrays.copyOfRange( cbc, cbc.length - 8, cbc.length - 4 );
    }
 
+   /** Refuses, with error 01, a public key whose MAC under the LMK does not match. */
+   static void checkMac( byte[] mac, byte[] der, byte[] lmk ) throws Exception
+   {
+      if( !Arrays.equals( mac, publicKeyMac( der, lmk ) ) ) throw new Refused( "01", "Public key MAC does not match" );
+   }
+
    public static void main( String[] args ) throws Exception
    {
       HsmStandIn hsm = new HsmStandIn( args.length > 0 ? Integer.parseInt( args[0] ) : 1500 );

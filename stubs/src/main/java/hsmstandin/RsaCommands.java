@@ -17,7 +17,6 @@ import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Arrays;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -52,7 +51,7 @@ class RsaCommands
          byte[] m = toSign( ids, in.data() );
          byte[] mac = in.bytes( 4 );
          byte[] der = in.data();
-         if( !Arrays.equals( mac, publicKeyMac( der, LMK ) ) ) throw new HsmStandIn.Refused( "01", "Public key MAC fails" );
+         HsmStandIn.checkMac( mac, der, LMK );
          boolean ok;
          try
          {
@@ -70,7 +69,7 @@ class RsaCommands
       commands.put( "EU", in -> {
          byte[] mac = in.bytes( 4 );
          byte[] der = in.data();
-         if( !Arrays.equals( mac, publicKeyMac( der, OLD_LMK ) ) ) throw new HsmStandIn.Refused( "01", "Public key MAC fails" );
+         HsmStandIn.checkMac( mac, der, OLD_LMK );
          return publicKeyMac( der, LMK );
       } );
    }
