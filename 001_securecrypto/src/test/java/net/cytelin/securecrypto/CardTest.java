@@ -22,7 +22,6 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
@@ -43,15 +42,15 @@ public class CardTest extends StandInTestBase
    public void translatesPin() throws Exception
    {
       byte[] account = unhex( "0000345678901234" );
-      byte[] block = des( K1, xor( unhex( "041234FFFFFFFFFF" ), account ), true );
+      byte[] block = des( ENC, K1, xor( unhex( "041234FFFFFFFFFF" ), account ), null );
       byte[] out = crypto.translatePin( key( K1, ZPK ), key( K2, ZPK ), block, ISO_0, PAN, ISO_3 );
-      assertTrue( hex( xor( des( K2, out, false ), account ) ).matches( "341234[A-F]{10}" ) );
+      assertTrue( hex( xor( des( DEC, K2, out, null ), account ) ).matches( "341234[A-F]{10}" ) );
       out = crypto.translatePINFormat( key( K1, ZPK ), block, ISO_0, PAN, ISO_1, OutputEncMode.ENCRYPT_UNDER_ZPK );
-      assertTrue( hex( des( K1, out, false ) ).startsWith( "141234" ) );
+      assertTrue( hex( des( DEC, K1, out, null ) ).startsWith( "141234" ) );
 
       byte[] shortPanBlock = xor( unhex( "055555FFFFFFFFFF" ), unhex( "0000041234567890" ) );
-      out = crypto.translatePin( key( K1, ZPK ), key( K2, ZPK ), des( K1, shortPanBlock, true ), ISO_0, "412345678901", ISO_0 );
-      assertArrayEquals( des( K2, shortPanBlock, true ), out );
+      out = crypto.translatePin( key( K1, ZPK ), key( K2, ZPK ), des( ENC, K1, shortPanBlock, null ), ISO_0, "412345678901", ISO_0 );
+      assertArrayEquals( des( ENC, K2, shortPanBlock, null ), out );
    }
 
    @Test
@@ -71,7 +70,7 @@ public class CardTest extends StandInTestBase
       DerivedGPKeys gp = crypto.deriveGlobalPlatformKeys( key( K2, KMC ), unhex( d ), key( K3, KEK ) );
       byte[][] got = { gp.getEncKey(), gp.getEncKcv(), gp.getMacKey(), gp.getMacKcv(), gp.getDekKey(), gp.getDekKcv() };
       for( int n = 1; n <= 3; n++ )
-         assertKey( odd( des( K2, unhex( d + "F00" + n + d + "0F0" + n ), true ) ), got[2 * n - 2], got[2 * n - 1] );
+         assertKey( HsmStandIn.oddParity( des( ENC, K2, unhex( d + "F00" + n + d + "0F0" + n ), null ) ), got[2 * n - 2], got[2 * n - 1] );
    }
 
    @Test
@@ -91,7 +90,7 @@ public class CardTest extends StandInTestBase
       KeyUsage usage = new KeyUsage( Usage.VERIFY, Algorithm.RSA_ALL );
       PS9000AuthenticKey tkckKey = new PS9000AuthenticKey( 1024, usage, crypto.getLMKCheckValue(), der, HsmStandIn.publicKeyMac( der, HsmStandIn.LMK ) );
       byte[] ktu = unhex( "00112233445566778899AABBCCDDEEFF" );
-      byte[] pseudo = des( K3, ktu, true );
+      byte[] pseudo = des( ENC, K3, ktu, null );
       ProtectedKey kek = key( K3, KEK );
 
       byte[] out = crypto.translateMultosKtu( pseudo, kek, tkckKey, cert, MultosVerifyAlgorithm.MULTOS4, null );
@@ -120,21 +119,21 @@ public class CardTest extends StandInTestBase
    static void assertEmvKey( String y, KeyKcv k ) throws Exception
    {
       byte[] left = unhex( y );
-      byte[] key = HsmStandIn.reply( des( K1, left, true ), des( K1, xor( left, unhex( "FFFFFFFFFFFFFFFF" ) ), true ) );
-      assertKey( odd( key ), k.getKey(), k.getKcv() );
+      byte[] key = HsmStandIn.reply( des( ENC, K1, left, null ), des( ENC, K1, xor( left, unhex( "FFFFFFFFFFFFFFFF" ) ), null ) );
+      assertKey( HsmStandIn.oddParity( key ), k.getKey(), k.getKcv() );
    }
 
    static void assertKey( byte[] expected, byte[] underKek, byte[] kcv ) throws Exception
    {
-      assertArrayEquals( expected, des( K3, underKek, false ) );
-      assertArrayEquals( Arrays.copyOf( des( hex( expected ), new byte[8], true ), 3 ), kcv );
+      assertArrayEquals( expected, des( DEC, K3, underKek, null ) );
+      assertArrayEquals( Arrays.copyOf( des( ENC, hex( expected ), new byte[8], null ), 3 ), kcv );
    }
 
    static String cvv( String digits ) throws Exception
    {
       byte[] block = unhex( (digits + "0000000000000000").substring( 0, 32 ) );
-      byte[] x = xor( des( K1.substring( 0, 16 ), Arrays.copyOf( block, 8 ), true ), Arrays.copyOfRange( block, 8, 16 ) );
-      return decimalise( hex( des( K1, x, true ) ) ).substring( 0, 3 );
+      byte[] x = xor( des( ENC, K1.substring( 0, 16 ), Arrays.copyOf( block, 8 ), null ), Arrays.copyOfRange( block, 8, 16 ) );
+      return decimalise( hex( des( ENC, K1, x, null ) ) ).substring( 0, 3 );
    }
 
    static String decimalise( String hex )
@@ -144,23 +143,10 @@ public class CardTest extends StandInTestBase
       return s;
    }
 
-   static byte[] des( String keyHex, byte[] data, boolean encrypt ) throws Exception
-   {
-      Cipher c = Cipher.getInstance( "DESede/ECB/NoPadding" );
-      c.init( encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec( unhex( (keyHex + keyHex + keyHex).substring( 0, 48 ) ), "DESede" ) );
-      return c.doFinal( data );
-   }
-
    static byte[] xor( byte[] a, byte[] b )
    {
       byte[] r = a.clone();
       for( int i = 0; i < r.length; i++ ) r[i] ^= b[i];
       return r;
-   }
-
-   static byte[] odd( byte[] key )
-   {
-      for( int i = 0; i < key.length; i++ ) key[i] = (byte) (key[i] & 0xFE | ~Integer.bitCount( key[i] & 0xFE ) & 1);
-      return key;
    }
 }

@@ -21,9 +21,6 @@ import hsmstandin.HsmStandIn;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.junit.Test;
 
 public class ConnectTest extends StandInTestBase
@@ -31,9 +28,7 @@ public class ConnectTest extends StandInTestBase
    @Test
    public void connectsAndReportsStatus() throws Exception
    {
-      Cipher des = Cipher.getInstance( "DESede/ECB/NoPadding" );
-      des.init( Cipher.ENCRYPT_MODE, new SecretKeySpec( HsmStandIn.LMK, "DESede" ) );
-      String expectedCheck = HsmStandIn.hex( des.doFinal( new byte[8] ) ).substring( 0, 6 );
+      String expectedCheck = HsmStandIn.hex( des( ENC, HsmStandIn.hex( HsmStandIn.LMK ), new byte[8], null ) ).substring( 0, 6 );
 
       assertTrue( crypto.getStatus().toString().contains( HsmStandIn.FIRMWARE ) );
       assertEquals( expectedCheck, crypto.getLMKCheckValue() );

@@ -18,10 +18,6 @@ import hsmstandin.HsmStandIn;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.junit.Test;
 
 public class DataTest extends StandInTestBase
@@ -29,17 +25,16 @@ public class DataTest extends StandInTestBase
    private static final String K1 = "0123456789ABCDEF", K2 = "FEDCBA9876543210";
    private static final byte[] DATA = "Twenty bytes of text".getBytes(), BLOCKS = Arrays.copyOf( DATA, 16 );
    private static final byte[] IV = HsmStandIn.unhex( "1122334455667788" );
-   private static final int ENC = Cipher.ENCRYPT_MODE, DEC = Cipher.DECRYPT_MODE;
 
    @Test
    public void ciphersImage() throws Exception
    {
       PS9000ProtectedKey zek = key( K1 + K2, RefinedKeyUsage.ZEK );
       byte[] ecb = crypto.cipherImage( BLOCKS, EncDec.encrypt, zek, CipherMode.ECB, null );
-      assertArrayEquals( jce( "DESede/ECB", ENC, K1 + K2 + K1, BLOCKS, null ), ecb );
+      assertArrayEquals( des( ENC, K1 + K2 + K1, BLOCKS, null ), ecb );
       assertArrayEquals( BLOCKS, crypto.cipherImage( ecb, EncDec.decrypt, zek, CipherMode.ECB, null ) );
       byte[] cbc = crypto.cipherImage( BLOCKS, EncDec.encrypt, zek, CipherMode.CBC, IV );
-      assertArrayEquals( jce( "DESede/CBC", ENC, K1 + K2 + K1, BLOCKS, IV ), cbc );
+      assertArrayEquals( des( ENC, K1 + K2 + K1, BLOCKS, IV ), cbc );
       assertArrayEquals( BLOCKS, crypto.cipherImage( cbc, EncDec.decrypt, zek, CipherMode.CBC, IV ) );
    }
 
@@ -47,9 +42,9 @@ public class DataTest extends StandInTestBase
    public void reEnciphersData() throws Exception
    {
       PS9000ProtectedKey from = key( K1 + K2, RefinedKeyUsage.ZEK ), to = key( K2 + K1, RefinedKeyUsage.ZEK );
-      byte[] enciphered = jce( "DESede/ECB", ENC, K1 + K2 + K1, BLOCKS, null );
+      byte[] enciphered = des( ENC, K1 + K2 + K1, BLOCKS, null );
       byte[] out = crypto.reEncipherData( from, to, CipherMode.ECB, CipherMode.CBC, null, IV, enciphered );
-      assertArrayEquals( BLOCKS, jce( "DESede/CBC", DEC, K2 + K1 + K2, out, IV ) );
+      assertArrayEquals( BLOCKS, des( DEC, K2 + K1 + K2, out, IV ) );
    }
 
    @Test
@@ -57,9 +52,9 @@ public class DataTest extends StandInTestBase
    {
       PS9000ProtectedKey mk = key( K1 + K2, RefinedKeyUsage.MK_SMI );
       byte[] padded = Arrays.copyOf( DATA, 24 );
-      byte[] alg1 = Arrays.copyOfRange( jce( "DESede/CBC", ENC, K1 + K2 + K1, padded, new byte[8] ), 16, 24 );
-      byte[] h = Arrays.copyOfRange( jce( "DES/CBC", ENC, K1, padded, new byte[8] ), 16, 24 );
-      byte[] alg3 = jce( "DES/ECB", ENC, K1, jce( "DES/ECB", DEC, K2, h, null ), null );
+      byte[] alg1 = Arrays.copyOfRange( des( ENC, K1 + K2 + K1, padded, new byte[8] ), 16, 24 );
+      byte[] h = Arrays.copyOfRange( des( ENC, K1, padded, new byte[8] ), 16, 24 );
+      byte[] alg3 = des( ENC, K1, des( DEC, K2, h, null ), null );
       assertArrayEquals( alg1, crypto.mac( DATA, new MacParams( mk, MacParams.MacType.WHOLESALE_MAC ) ) );
       assertArrayEquals( alg3, crypto.mac( DATA, new MacParams( mk, MacParams.MacType.RETAIL_MAC ) ) );
       assertArrayEquals( alg1, crypto.buildHash( DATA, null, new HashParams( HashAlgorithm.CBC_P0K1M8, mk ) ) );
@@ -86,20 +81,5 @@ public class DataTest extends StandInTestBase
       HashParams sha1 = new HashParams( HashAlgorithm.SHA1, null );
       assertThrows( SecureCryptoException.class, () -> crypto.buildHash( DATA, new FragmentSetArray(), sha1 ) );
       assertThrows( SecureCryptoException.class, () -> crypto.buildHash( DATA, null, new HashParams( HashAlgorithm.NO_HASH, null ) ) );
-   }
-
-   private static byte[] jce( String algMode, int op, String keyHex, byte[] data, byte[] iv ) throws Exception
-   {
-      Cipher c = Cipher.getInstance( algMode + "/NoPadding" );
-      SecretKeySpec key = new SecretKeySpec( HsmStandIn.unhex( keyHex ), algMode.substring( 0, algMode.indexOf( '/' ) ) );
-      if( iv == null )
-      {
-         c.init( op, key );
-      }
-      else
-      {
-         c.init( op, key, new IvParameterSpec( iv ) );
-      }
-      return c.doFinal( data );
    }
 }

@@ -18,8 +18,6 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,7 +45,7 @@ public class EmvTest extends StandInTestBase
 
       String mkDac = "0F1E2D3C4B5A69788796A5B4C3D2E1F0";
       byte[] signature = crypto.generateSdaSignature( key( mkDac, RefinedKeyUsage.MK_DAC ), PAN, new byte[] { 1 }, SAD, HashAlgorithm.SHA1, issuerKey );
-      byte[] y = des( Cipher.ENCRYPT_MODE, mkDac, unhex( (PAN + "01").substring( 2 ) ), null );
+      byte[] y = des( ENC, mkDac, unhex( (PAN + "01").substring( 2 ) ), null );
       assertArrayEquals( Arrays.copyOf( y, 2 ), Arrays.copyOfRange( open( signature, SAD ), 2, 4 ) );
    }
 
@@ -60,14 +58,14 @@ public class EmvTest extends StandInTestBase
          PAN, EXPIRY, SERIAL, SAD, issuerKey );
       RSAPublicKey icc = certified( dda, SAD );
       assertEquals( BigInteger.valueOf( 3 ), icc.getPublicExponent() );
-      byte[] crt = des( Cipher.DECRYPT_MODE, KEK, dda.getIccPrivateKeyUnderKek(), iv );
+      byte[] crt = des( DEC, KEK, dda.getIccPrivateKeyUnderKek(), iv );
       BigInteger p = new BigInteger( 1, Arrays.copyOf( crt, 48 ) ), q = new BigInteger( 1, Arrays.copyOfRange( crt, 48, 96 ) );
       assertEquals( icc.getModulus(), p.multiply( q ) );
 
       KeyPair given = pair( 512 );
       dda = generateWithGivenKey( given, key( KEK, RefinedKeyUsage.KEK ), publicKeyMac( given.getPublic().getEncoded(), LMK ) );
       assertEquals( given.getPublic(), certified( dda, new byte[0] ) );
-      BigInteger d = new BigInteger( 1, des( Cipher.DECRYPT_MODE, KEK, dda.getIccPrivateKeyUnderKek(), null ) );
+      BigInteger d = new BigInteger( 1, des( DEC, KEK, dda.getIccPrivateKeyUnderKek(), null ) );
       assertEquals( ((RSAPrivateKey) given.getPrivate()).getPrivateExponent(), d );
    }
 
@@ -130,7 +128,7 @@ public class EmvTest extends StandInTestBase
    private static byte[] open( byte[] signature, byte[] hashedAfter ) throws Exception
    {
       Cipher rsa = Cipher.getInstance( "RSA/ECB/NoPadding" );
-      rsa.init( Cipher.DECRYPT_MODE, issuer.getPublic() );
+      rsa.init( DEC, issuer.getPublic() );
       byte[] m = rsa.doFinal( signature );
       assertEquals( 0x6A, m[0] );
       assertEquals( (byte) 0xBC, m[m.length - 1] );
@@ -139,13 +137,6 @@ public class EmvTest extends StandInTestBase
       sha1.update( body );
       assertArrayEquals( sha1.digest( hashedAfter ), Arrays.copyOfRange( m, m.length - 21, m.length - 1 ) );
       return body;
-   }
-
-   private static byte[] des( int mode, String key, byte[] data, byte[] iv ) throws Exception
-   {
-      Cipher c = Cipher.getInstance( "DESede/" + (iv == null ? "ECB" : "CBC") + "/NoPadding" );
-      c.init( mode, new SecretKeySpec( unhex( key + key.substring( 0, 16 ) ), "DESede" ), iv == null ? null : new IvParameterSpec( iv ) );
-      return c.doFinal( data );
    }
 
    private static KeyPair pair( int bits ) throws Exception

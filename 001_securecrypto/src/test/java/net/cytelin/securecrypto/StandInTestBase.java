@@ -10,6 +10,10 @@ import com.platform7.securecrypto.ThalesKey;
 
 import hsmstandin.HsmStandIn;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.function.ThrowingRunnable;
@@ -19,6 +23,7 @@ import org.junit.function.ThrowingRunnable;
  */
 public abstract class StandInTestBase
 {
+   protected static final int ENC = Cipher.ENCRYPT_MODE, DEC = Cipher.DECRYPT_MODE;
    protected static HsmStandIn hsm;
    protected static PS9000SecureCrypto crypto;
 
@@ -45,6 +50,16 @@ public abstract class StandInTestBase
    protected static void refused( ThrowingRunnable call )
    {
       assertThrows( SecureCryptoException.class, call );
+   }
+
+   /** DES for 16 hex digits of key, else triple DES with javax.crypto; ECB without an IV, CBC with one. */
+   protected static byte[] des( int mode, String keyHex, byte[] data, byte[] iv ) throws Exception
+   {
+      String alg = keyHex.length() == 16 ? "DES" : "DESede";
+      Cipher c = Cipher.getInstance( alg + (iv == null ? "/ECB" : "/CBC") + "/NoPadding" );
+      String k = keyHex.length() == 32 ? keyHex + keyHex.substring( 0, 16 ) : keyHex;
+      c.init( mode, new SecretKeySpec( HsmStandIn.unhex( k ), alg ), iv == null ? null : new IvParameterSpec( iv ) );
+      return c.doFinal( data );
    }
 
    /** The clear value of a key under the stand-in's LMK. */

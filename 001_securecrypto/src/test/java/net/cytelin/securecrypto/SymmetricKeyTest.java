@@ -17,9 +17,6 @@ import hsmstandin.HsmStandIn;
 
 import java.util.Arrays;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.junit.Test;
 
 public class SymmetricKeyTest extends StandInTestBase
@@ -27,17 +24,9 @@ public class SymmetricKeyTest extends StandInTestBase
    private static final byte[] CLEAR = HsmStandIn.unhex( "0123456789ABCDEF1032547698BADCFE" );
    private static final byte[] ZMK = HsmStandIn.unhex( "89ABCDEF01234567FEDCBA9876543210" );
 
-   /** Two-key triple-DES ECB with javax.crypto. */
-   private static byte[] ede( byte[] key, byte[] data ) throws Exception
-   {
-      Cipher c = Cipher.getInstance( "DESede/ECB/NoPadding" );
-      c.init( Cipher.ENCRYPT_MODE, new SecretKeySpec( Arrays.copyOf( HsmStandIn.reply( key, key ), 24 ), "DESede" ) );
-      return c.doFinal( data );
-   }
-
    private static byte[] kcv( byte[] key ) throws Exception
    {
-      return Arrays.copyOf( ede( key, new byte[8] ), 3 );
+      return Arrays.copyOf( des( ENC, HsmStandIn.hex( key ), new byte[8], null ), 3 );
    }
 
    @Test
@@ -82,7 +71,7 @@ public class SymmetricKeyTest extends StandInTestBase
    {
       PS9000ProtectedKey zmk = key( HsmStandIn.hex( ZMK ), RefinedKeyUsage.ZMK );
       byte[] exported = crypto.exportEncipheredKey( zmk, key( HsmStandIn.hex( CLEAR ), RefinedKeyUsage.ZEK ) );
-      assertEquals( "U" + HsmStandIn.hex( ede( ZMK, CLEAR ) ), new String( exported ) );
+      assertEquals( "U" + HsmStandIn.hex( des( ENC, HsmStandIn.hex( ZMK ), CLEAR, null ) ), new String( exported ) );
       ProtectedKey imported = crypto.importEncipheredKey( exported, zmk );
       assertArrayEquals( kcv( CLEAR ), crypto.calculateKeyCheckValue( imported ) );
    }
@@ -92,7 +81,7 @@ public class SymmetricKeyTest extends StandInTestBase
    {
       byte[] wrapped = crypto.wrapKey( key( HsmStandIn.hex( ZMK ), RefinedKeyUsage.KEK ), PadMode.L0_00, CipherMode.ECB, null,
          key( HsmStandIn.hex( CLEAR ), RefinedKeyUsage.ZEK ) );
-      assertArrayEquals( ede( ZMK, CLEAR ), wrapped );
+      assertArrayEquals( des( ENC, HsmStandIn.hex( ZMK ), CLEAR, null ), wrapped );
    }
 
    @Test
