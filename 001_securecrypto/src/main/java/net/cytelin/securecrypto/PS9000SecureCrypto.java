@@ -915,9 +915,8 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
       HashAlgorithm hashAlgorithm, ProtectedKey signingKey )
    throws SecureCryptoException
    {
-      // panSequenceNumber is concatenated as hex without a null check, so a null value is not
-      // handled here the way deriveEmvCardKey handles it.
-      String panAndPsn = pan.concat( HsmUtilities.stringify_nospaces( panSequenceNumber ) );
+      // A missing PAN sequence number defaults to "00", as in deriveEmvCardKey.
+      String panAndPsn = pan.concat( (panSequenceNumber == null) ? "00" : HsmUtilities.stringify_nospaces( panSequenceNumber ) );
       HsmCommandMessage cmdMsg = new Hsm9000GenerateSdaCmdMsg(
          staticAuthenticationData, hashAlgorithm, signingKey, mkDAC, panAndPsn, lmkSet );
       

@@ -47,6 +47,9 @@ public class EmvTest extends StandInTestBase
       byte[] signature = crypto.generateSdaSignature( key( mkDac, RefinedKeyUsage.MK_DAC ), PAN, new byte[] { 1 }, SAD, HashAlgorithm.SHA1, issuerKey );
       byte[] y = des( ENC, mkDac, unhex( (PAN + "01").substring( 2 ) ), null );
       assertArrayEquals( Arrays.copyOf( y, 2 ), Arrays.copyOfRange( open( signature, SAD ), 2, 4 ) );
+      signature = crypto.generateSdaSignature( key( mkDac, RefinedKeyUsage.MK_DAC ), PAN, null, SAD, HashAlgorithm.SHA1, issuerKey );
+      y = des( ENC, mkDac, unhex( (PAN + "00").substring( 2 ) ), null );
+      assertArrayEquals( Arrays.copyOf( y, 2 ), Arrays.copyOfRange( open( signature, SAD ), 2, 4 ) );
    }
 
    @Test
