@@ -123,7 +123,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
 
    public String getSmType()
    {
-      return "PS9000";
+      return PS9000_SM_TYPE;
    }
 
 
@@ -135,7 +135,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
 
    protected byte[] doCalculateKeyCheckValue( ProtectedKey pKey ) throws SecureCryptoException
    {
-      if( !pKey.getSMType().equals( "PS9000" ) )
+      if( !pKey.getSMType().equals( PS9000_SM_TYPE ) )
       {
          throw new SecureCryptoException( "pKey is not a PS9000Key, but of type=" + pKey.getSMType() ) ;
       }
@@ -145,8 +145,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
          HsmResponseMessage hResp = transferAgent.hsmRequest( calcCVCmd );
          // The check value is decoded from the hex data in the response; 6 is passed as the length
          // argument.
-         byte[] checkValue = ((Hsm9000SimpleRspMsg) hResp).getHexDataAsBinary(6);
-         return checkValue;
+         return ((Hsm9000SimpleRspMsg) hResp).getHexDataAsBinary(6);
       }
       catch( IOException x )
       {
@@ -163,14 +162,14 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
 
    protected byte[] doCipherImage( byte[] image, EncDec encDec, ProtectedKey key, CipherMode mode, byte[] iv ) throws SecureCryptoException
    {
-      HsmCommandMessage o;
+      HsmCommandMessage cmd;
       if( EncDec.encrypt.equals( encDec ) )
       {
-         o = new Hsm9000EncryptDataBlockCmdMsg( image, key, mode, iv, lmkSet );
+         cmd = new Hsm9000EncryptDataBlockCmdMsg( image, key, mode, iv, lmkSet );
       }
       else if( EncDec.decrypt.equals( encDec ) )
       {
-         o = new Hsm9000DecryptDataBlockCmdMsg( image, key, mode, iv, lmkSet );
+         cmd = new Hsm9000DecryptDataBlockCmdMsg( image, key, mode, iv, lmkSet );
       }
       else
       {
@@ -178,7 +177,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
       }
       try
       {
-         HsmResponseMessage hResp = transferAgent.hsmRequest( o );
+         HsmResponseMessage hResp = transferAgent.hsmRequest( cmd );
          return ((Hsm9000MsgEncryptionRspMsg) hResp).getEncryptedImage();
       }
       catch( IOException x )
@@ -331,7 +330,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
          // A 128-bit key usage is requested when 16 or fewer bytes remain, otherwise a 192-bit
          // one; the copy takes at most what remains. For size 40: 24 bytes, then 16 bytes.
          KeyUsage[] keyUsage = bytesLeft <= 16 ? ku16 : ku24;
-         ProtectedKey dummyKey = generateKey( keyUsage, rku, "PS9000", null );
+         ProtectedKey dummyKey = generateKey( keyUsage, rku, PS9000_SM_TYPE, null );
          byte[] randomBytes = dummyKey.getKeyValue();
          // The copy is capped by the returned key length, so the loop still ends if the key value
          // is shorter than expected; each pass copies at least one byte only while getKeyValue
@@ -447,8 +446,8 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
 
    public byte[] signMessage( byte[] message, HashParams hashParams, PadMode padMode, ProtectedKey signatureKey ) throws SecureCryptoException
    {
-      // 0x04 is the module type code passed to the shared signing code.
-      return signMessage( message, hashParams, padMode, signatureKey, 0x04/*PS9000*/, lmkSet );
+      // 0x04 is the hash identifier sent when no hash is applied.
+      return signMessage( message, hashParams, padMode, signatureKey, 0x04, lmkSet );
    }
 
 
@@ -532,8 +531,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
                thalesKeyForEnciphermentSmExt.getRkuStr(), thalesKeyForEncipherment, thalesKeyEncipheringKey, lmkSet );
          HsmResponseMessage hResp = transferAgent.hsmRequest( exportCmd );
          ThalesKey keyUnderZmk = ((Hsm9000GenericKeyRspMsg) hResp).getKeyUnderZmk();
-         byte[] exportedKey = keyUnderZmk.getKey().getBytes();
-         return exportedKey;
+         return keyUnderZmk.getKey().getBytes();
       }
       catch( IOException x )
       {
@@ -592,7 +590,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
    public Key importNativeKey( String smType, byte[] nativeKey, RefinedKeyUsage keyType, KeyUsage[] keyUsage, String mkId, Component comp, int cryptoEngineVersion  )
    throws SecureCryptoException
    {
-      if( !"PS9000".equals( smType ) )
+      if( !PS9000_SM_TYPE.equals( smType ) )
       {
          throw new SecureCryptoException( "Only smType=PS9000 is supported; not smType=" + smType ) ;
       }
@@ -600,7 +598,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
       // null mkId means the current LMK check value.
       if( cryptoEngineVersion == -1 )
       {
-         cryptoEngineVersion = 0x01;
+         cryptoEngineVersion = PS9000ProtectedKey.DEFAULT_CRYPTO_ENGINE;
       }
       if( comp == null )
       {
@@ -618,7 +616,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
       String mkId, Component comp, int cryptoEngineVersion  )
    throws SecureCryptoException
    {
-      if( !"PS9000".equals( smType ) )
+      if( !PS9000_SM_TYPE.equals( smType ) )
       {
          throw new SecureCryptoException( "Only smType=PS9000 is supported; not smType=" + smType ) ;
       }
@@ -633,7 +631,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
       }
       if( cryptoEngineVersion == -1 )
       {
-         cryptoEngineVersion = 0x01;
+         cryptoEngineVersion = PS9000ProtectedKey.DEFAULT_CRYPTO_ENGINE;
       }
       if( comp == null )
       {
@@ -710,8 +708,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
       try
       {
          HsmResponseMessage hResp = transferAgent.hsmRequest( cmdMsg );
-         String cvv = ((HsmGenerateCVVResponse) hResp).getCvv();
-         return cvv;
+         return ((HsmGenerateCVVResponse) hResp).getCvv();
       }
       catch( IOException x )
       {
@@ -1086,8 +1083,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
       {
          HsmResponseMessage hResp = transferAgent.hsmRequest( cmdMsg );
          Hsm9000FormKeyRspMsg resp = (Hsm9000FormKeyRspMsg) hResp;
-         KeyAndCheckValue retVal = resp.getKeyAndCheckValue();
-         return retVal;
+         return resp.getKeyAndCheckValue();
       }
       catch( IOException x )
       {
@@ -1187,7 +1183,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
       
       // Migrated keys are recorded with crypto engine version 1 under the current LMK check value,
       // keeping the source key's usage and component.
-      return new PS9000ProtectedKey( rku, lmkCheckValue, newKey.getBytes(), srcKey.getComponent(), 1 );
+      return new PS9000ProtectedKey( rku, lmkCheckValue, newKey.getBytes(), srcKey.getComponent(), PS9000ProtectedKey.DEFAULT_CRYPTO_ENGINE );
    }
 
    @Override
@@ -1199,7 +1195,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
       HsmTranslatePrivateKeyResponse resp = (HsmTranslatePrivateKeyResponse) hResp;
       String lmkCheckValue = getLMKCheckValue();
       byte[] newKeyBytes = resp.getSecretKey();
-      return new PS9000ProtectedKey( pKey.getKeySize(), pKey.getKeyUsage()[0], lmkCheckValue, newKeyBytes, pKey.getComponent(), 1 );
+      return new PS9000ProtectedKey( pKey.getKeySize(), pKey.getKeyUsage()[0], lmkCheckValue, newKeyBytes, pKey.getComponent(), PS9000ProtectedKey.DEFAULT_CRYPTO_ENGINE );
    }
 
    @Override
@@ -1336,8 +1332,7 @@ public class PS9000SecureCrypto extends ThalesSecureCrypto
             log.warn( errMsg );
             throw new SecureCryptoException( errMsg );
          }
-         byte[] mac = partialMac( dataToWholesaleMac, macKey, iv, false );
-         return mac;
+         return partialMac( dataToWholesaleMac, macKey, iv, false );
       }
       catch( IOException x )
       {
