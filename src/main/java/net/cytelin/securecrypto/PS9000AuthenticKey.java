@@ -76,8 +76,8 @@ public class PS9000AuthenticKey extends SCIKey implements AuthenticKey {
 		
 		// The MAC must be exactly four bytes, or the split done when the key is rebuilt from its
 		// native value would put the boundary in the wrong place.
-		if (macData.length != PS9000AuthenticKey.MAC_LENGTH) {
-			throw new SecureCryptoException("Cannot construct PS9000 Authentic Key: MAC is not " + PS9000AuthenticKey.MAC_LENGTH + " bytes in length");
+		if (macData.length != MAC_LENGTH) {
+			throw new SecureCryptoException("Cannot construct PS9000 Authentic Key: MAC is not " + MAC_LENGTH + " bytes in length");
 		}
 	}
 	
@@ -101,7 +101,7 @@ public class PS9000AuthenticKey extends SCIKey implements AuthenticKey {
 		}
 		
 		// A value of exactly four bytes passes and leaves an empty DER key.
-		if (nativeKey.length < PS9000AuthenticKey.MAC_LENGTH) {
+		if (nativeKey.length < MAC_LENGTH) {
 			throw new SecureCryptoException("Native key is too short: " + ByteArrayUtilities.stringify_nospaces(nativeKey));
 		}
 		

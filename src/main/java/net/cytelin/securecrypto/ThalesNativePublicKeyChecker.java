@@ -40,7 +40,7 @@ public class ThalesNativePublicKeyChecker extends ThalesNativePublicKey
     {
 		// A key given without a MAC gets four zero bytes appended, so the superclass always sees a
 		// key ending in a four-byte MAC slot.
-		this(ThalesNativePublicKeyChecker.addDummyMac(nativeKey, macIncluded));
+		this(addDummyMac(nativeKey, macIncluded));
     }
  
 	/**

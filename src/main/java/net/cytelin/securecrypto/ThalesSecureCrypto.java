@@ -188,7 +188,7 @@ extends SecureCrypto
 
 		try
 		{
-            HsmCommandMessage cmd = null;
+            HsmCommandMessage cmd;
             // Only the PS9000 command carries lmkSet; for RG7000 it is dropped.
             if(isPs9000) {
     			cmd = new Hsm9000GenerateSignature(hashId,
@@ -410,8 +410,7 @@ extends SecureCrypto
 			HsmResponseMessage hResp = transferAgent.hsmRequest(statusCmd);
 			checkResponseClass(HsmStatusResponse.class, hResp);
 
-			HSMStatus status = new HSMStatus((HsmStatusResponse) hResp);
-			return status;
+			return new HSMStatus((HsmStatusResponse) hResp);
 		}
 		catch(IOException x)
 		{
